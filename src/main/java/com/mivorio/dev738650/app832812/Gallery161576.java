@@ -200,7 +200,7 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
         {
             // Before SDK 9, unless WallpaperCompat allows the chooser, the asset stream is written
             // straight to WallpaperManager without exporting a file.
-            if(android.os.Build.VERSION.SDK_INT < 9 && !WallpaperCompat.canUseChooser())
+            if(android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserForced())
             {
                 String s = getPhotoPath(i);
                 if(s != "")
@@ -273,9 +273,9 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
                         }
                         catch(ActivityNotFoundException activitynotfoundexception)
                         {
-                            if(WallpaperCompat.hasFallback())
+                            if(WallpaperHelper.hasFallback())
                             {
-                                WallpaperCompat.openFallback(this);
+                                WallpaperHelper.runFallback(this);
                                 return;
                             }
                             // No activity can handle the chooser: set the wallpaper directly.
@@ -341,13 +341,13 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
     }
 
     @Override
-    public final String[] getActivityClasses()
+    public final String[] getActivityClassNames()
     {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
-    protected final String getActivityType()
+    protected final String getSectionName()
     {
         return "Photo Index";
     }
@@ -359,22 +359,22 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
     }
 
     @Override
-    protected final boolean isFeatureEnabled()
+    protected final boolean isBannerAdEnabled()
     {
         return activityHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setupContentView()
+    protected final void setContentLayout()
     {
         setContentView(R.layout.photo_index_main);
     }
 
     @Override
-    public final void refreshAds()
+    public final void loadAdBanner()
     {
-        super.refreshAds();
-        AdHelper.setupAds(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        super.loadAdBanner();
+        AdHelper.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Position.CONTENT);
     }
 
     public void onBackPressed()
@@ -425,9 +425,9 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
                             }
 
                         };
-                        AlertDialog.Builder builder = (new AlertDialog.Builder(this)).b(s);
+                        AlertDialog.Builder builder = (new AlertDialog.Builder(this)).setMessage(s);
                         android.content.DialogInterface.OnClickListener onclicklistener1 = onclicklistener;
-                        builder.a(onclicklistener1).b(onclicklistener1).a().show();
+                        builder.setPositiveButton(android.R.string.ok, onclicklistener1).setNegativeButton(android.R.string.cancel, onclicklistener1).create().show();
                         return true;
                     } else
                     {
@@ -474,7 +474,7 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
         registerReceiver(receiver, intentfilter);
         if(themeId == -1)
             themeId = ThemeUtils.getThemeId(this);
-        initActivity();
+        initContent();
         recyclerView = (RecyclerView)findViewById(R.id.recycler);
         if(recyclerView != null)
         {
@@ -524,7 +524,7 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
             recyclerView.setAdapter(adapter);
         }
         LinearLayout linearlayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdHelper.setupAds(this, linearlayout);
+        AdHelper.loadAd(this, linearlayout, AdConfig.Position.CONTENT);
     }
 
     public boolean onCreateOptionsMenu(Menu menu)
@@ -586,7 +586,7 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
      * holders.
      */
     private static boolean wallpaperEnabled = !com.mivorio.dev738650.app832812.AppChecker.isWallpaperDisabled();
-    private static com.mivorio.dev738650.app832812.MivorioActivity.FeatureChecker activityHelper = new com.mivorio.dev738650.app832812.MivorioActivity.FeatureChecker();
+    private static com.mivorio.dev738650.app832812.MivorioActivity.BannerAdSettings activityHelper = new com.mivorio.dev738650.app832812.MivorioActivity.BannerAdSettings();
     int permissionRequestCode;
     private int pendingIndex;
     protected android.support.v7.widget.RecyclerView.LayoutManager layoutManager;

@@ -126,7 +126,7 @@ public class Gallery161576_Content extends MivorioActivity implements ViewPager.
     // CAPTION STORE
 
 
-    private ImageCache captionStore = null;
+    private ThumbnailCache captionStore = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -144,7 +144,7 @@ public class Gallery161576_Content extends MivorioActivity implements ViewPager.
         }
 
         // Create caption store
-        captionStore = ImageCache.getInstance(this);
+        captionStore = ThumbnailCache.getInstance(this);
 
         // Create and register wallpaper change receiver
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -221,7 +221,7 @@ public class Gallery161576_Content extends MivorioActivity implements ViewPager.
 
     // Called while the pager scrolls: keep the current and the next page in sync
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // The next page is partly on screen during a drag, so it gets the caption state as well.
         // Past the last page, updatePhotoFragment ignores it.
         updatePhotoFragment(position, captionsVisible, false);
@@ -235,7 +235,7 @@ public class Gallery161576_Content extends MivorioActivity implements ViewPager.
 
     // Called when a page becomes selected
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Update newly selected page
         pager.activeView = null;
         // Caption changes on a newly selected page are not forced through without animation.
@@ -243,7 +243,7 @@ public class Gallery161576_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -411,9 +411,9 @@ public class Gallery161576_Content extends MivorioActivity implements ViewPager.
                 // Both buttons share one listener, and only the positive button requests the
                 // permission.
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(dlgMsg);
-                AlertDialog alertDialog = builder.a(listener)
-                        .b(listener).a();
+                builder.setMessage(dlgMsg);
+                AlertDialog alertDialog = builder.setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener).create();
                 alertDialog.show();
             }
             else {
