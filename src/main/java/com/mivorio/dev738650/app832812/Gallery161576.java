@@ -121,6 +121,8 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
                     catch(IOException ioexception)
                     {
                         ioexception.printStackTrace();
+                        file1.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
                 return uri1;
@@ -188,7 +190,7 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
         // an index into photo_files. Both arrays must have the same length and order, or a menu
         // action will act on a different photo or index past the end.
         String astring[] = getResources().getStringArray(R.array.Gallery161576_photo_files);
-        if(astring[i] != "")
+        if(!"".equals(astring[i]))
             return (new StringBuilder()).append("Gallery161576/gallery_832812_738650_161576/").append(astring[i]).toString();
         else
             return "";
@@ -214,6 +216,7 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
                         InputStream inputstream = getResources().getAssets().open(s);
                         WallpaperManager wallpapermanager = WallpaperManager.getInstance(this);
                         wallpapermanager.setStream(inputstream);
+                        inputstream.close();
                         getString(R.string.Gallery161576_activity_title);
                     }
                     catch(IOException ioexception)
@@ -252,6 +255,8 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
                         contentvalues.put("_data", s1);
                         uri1 = getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
                     }
+                    if(cursor != null)
+                        cursor.close();
                     if(uri1 != null)
                     {
                         Intent intent1 = new Intent("android.intent.action.ATTACH_DATA");
@@ -291,6 +296,7 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
                                         InputStream inputstream = getResources().getAssets().open(s);
                                         WallpaperManager wallpapermanager = WallpaperManager.getInstance(this);
                                         wallpapermanager.setStream(inputstream);
+                                        inputstream.close();
                                         getString(R.string.Gallery161576_activity_title);
                                     }
                                     catch(IOException ioexception1)

@@ -335,7 +335,7 @@ public class Gallery161576_Content extends MivorioActivity implements ViewPager.
     private String getPhotoPath(int index) {
         String res = "";
         String[] filenames = getResources().getStringArray(R.array.Gallery161576_photo_files);
-        if (index >= 0 && index < filenames.length && filenames[index] != "") {
+        if (index >= 0 && index < filenames.length && !"".equals(filenames[index])) {
             res = "Gallery161576/gallery_832812_738650_161576/" + filenames[index];
         }
         return res;
@@ -505,6 +505,8 @@ public class Gallery161576_Content extends MivorioActivity implements ViewPager.
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -533,6 +535,7 @@ public class Gallery161576_Content extends MivorioActivity implements ViewPager.
                             InputStream imageStream = getResources().getAssets().open(path);
                             WallpaperManager manager = WallpaperManager.getInstance(this);
                             manager.setStream(imageStream);
+                            imageStream.close();
 
                             final String appName = getString(R.string.Gallery161576_activity_title);
                         } catch (IOException e) {
@@ -582,6 +585,9 @@ public class Gallery161576_Content extends MivorioActivity implements ViewPager.
                             // pass along.
                             mediaStoreUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cur != null) {
+                            cur.close();
+                        }
 
                         if (mediaStoreUri != null) {
                             // Call ATTACH_DATA intent letting user choose how to set wallpaper
@@ -623,6 +629,7 @@ public class Gallery161576_Content extends MivorioActivity implements ViewPager.
                                                     InputStream imageStream = getResources().getAssets().open(path2);
                                                     WallpaperManager manager = WallpaperManager.getInstance(this);
                                                     manager.setStream(imageStream);
+                                                    imageStream.close();
                                                     getString(R.string.Gallery161576_activity_title);
 
                                                 } catch (IOException e2) {
