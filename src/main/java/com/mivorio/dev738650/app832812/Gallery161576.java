@@ -200,7 +200,7 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
     {
         if(wallpaperEnabled)
         {
-            // Before SDK 9, unless WallpaperCompat allows the chooser, the asset stream is written
+            // Before SDK 9, unless WallpaperHelper forces the chooser, the asset stream is written
             // straight to WallpaperManager without exporting a file.
             if(android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserForced())
             {
