@@ -60,89 +60,89 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
     }
 
     // Copies the photo asset to the public pictures folder and returns its file URI.
-    private Uri exportPhotoToStorage(int i, boolean flag)
+    private Uri exportPhotoToStorage(int index, boolean isWallpaper)
     {
-        String s = getPhotoPath(i);
-        File file1 = null;
-        if(s != "")
+        String path = getPhotoPath(index);
+        File file = null;
+        if(path != "")
         {
-            android.net.Uri uri = android.net.Uri.parse(s);
+            Uri uri = Uri.parse(path);
             if(uri != null)
             {
-                String s2 = uri.getLastPathSegment();
-                String s3 = s2.substring(s2.lastIndexOf("."));
+                String fileName = uri.getLastPathSegment();
+                String extension = fileName.substring(fileName.lastIndexOf("."));
                 // In wallpaper mode the base name is always "wallpaper". If the URI has no last
                 // segment, the name falls back to "wallpaper.jpg".
-                if(flag)
+                if(isWallpaper)
                 {
-                    if(s2 != null && !"".equals(s2))
+                    if(fileName != null && !"".equals(fileName))
                     {
-                        s3 = s2.substring(s2.lastIndexOf("."));
-                        s2 = "wallpaper";
+                        extension = fileName.substring(fileName.lastIndexOf("."));
+                        fileName = "wallpaper";
                     } else
                     {
-                        s2 = "wallpaper";
-                        s3 = ".jpg";
+                        fileName = "wallpaper";
+                        extension = ".jpg";
                     }
                 } else
-                if(s2 == null || "".equals(s2))
+                if(fileName == null || "".equals(fileName))
                 {
-                    s2 = "image";
-                    s3 = ".jpg";
+                    fileName = "image";
+                    extension = ".jpg";
                 }
-                File file;
+                File dir;
                 // From SDK 8 the public Pictures directory is used. Older builds form the same
                 // Pictures/Ballet Wallpaper path under external storage by hand.
                 if(android.os.Build.VERSION.SDK_INT >= 8)
-                    file = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), (new StringBuilder()).append(File.separator).append("Ballet Wallpaper").toString());
+                    dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Ballet Wallpaper");
                 else
-                    file = new File((new StringBuilder()).append(android.os.Environment.getExternalStorageDirectory()).append(File.separator).append("Pictures").append(File.separator).append("Ballet Wallpaper").toString());
-                if(!file.exists())
-                    file.mkdirs();
-                String s4 = file.getAbsolutePath();
-                if(s4 != null)
-                    s4 = buildUniqueFilePath(s4, s2, s3);
-                Uri uri1 = null;
-                if(s4 != null)
+                    dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Ballet Wallpaper");
+                if(!dir.exists())
+                    dir.mkdirs();
+                String fileUrl = dir.getAbsolutePath();
+                if(fileUrl != null)
+                    fileUrl = buildUniqueFilePath(fileUrl, fileName, extension);
+                Uri fileUri = null;
+                if(fileUrl != null)
                 {
-                    uri1 = android.net.Uri.parse(s4);
-                    if(uri1 != null)
-                        file1 = new File(uri1.getPath());
+                    fileUri = Uri.parse(fileUrl);
+                    if(fileUri != null)
+                        file = new File(fileUri.getPath());
                 }
-                if(file1 != null)
+                if(file != null)
                 {
                     try
                     {
-                        copyAsset(getResources().getAssets().openFd(s), file1);
+                        copyAsset(getResources().getAssets().openFd(path), file);
                         // The scan request asks the media scanner to index the new file so it
                         // appears in MediaStore, where setAsWallpaper looks it up by path.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri1));
+                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
                     }
                     catch(IOException ioexception)
                     {
                         ioexception.printStackTrace();
-                        file1.delete();
+                        file.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
-                return uri1;
+                return fileUri;
             }
         }
         return null;
     }
 
     // Appends a counter to the file name until no file of that name exists.
-    private static String buildUniqueFilePath(String s, String s1, String s2)
+    private static String buildUniqueFilePath(String dir, String name, String extension)
     {
-        String s3 = (new StringBuilder()).append(s1).append(s2).toString();
-        int i = 0;
+        String fileName = name + extension;
+        int count = 0;
         // The counter is incremented before the name is rebuilt, so the candidates run
         // "wallpaper.jpg", "wallpaper1.jpg", "wallpaper2.jpg", and so on until a free name is
         // found.
-        for(; (new File(s, s3)).exists(); s3 = (new StringBuilder()).append(s1).append(i).append(s2).toString())
-            i++;
+        for(; (new File(dir, fileName)).exists(); fileName = name + count + extension)
+            count++;
 
-        return (new StringBuilder()).append("file://").append(s).append(File.separator).append(s3).toString();
+        return "file://" + dir + File.separator + fileName;
     }
 
     private static void copyAsset(AssetFileDescriptor assetfiledescriptor, File file)
@@ -153,12 +153,12 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
         try
         {
             // This is an 8 KB copy buffer; the loop runs until read returns -1 at end of stream.
-            byte abyte0[] = new byte[8192];
+            byte[] buffer = new byte[8192];
             inputstream = new BufferedInputStream(assetfiledescriptor.createInputStream());
             outputstream = new BufferedOutputStream(new FileOutputStream(file));
-            int i;
-            while((i = inputstream.read(abyte0)) != -1)
-                outputstream.write(abyte0, 0, i);
+            int bytesRead;
+            while((bytesRead = inputstream.read(buffer)) != -1)
+                outputstream.write(buffer, 0, bytesRead);
         }
         catch(IOException ioexception)
         {
@@ -184,19 +184,19 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
         }
     }
 
-    private String getPhotoPath(int i)
+    private String getPhotoPath(int index)
     {
         // The adapter shows thumbnails from photo_index_files, and the adapter position is used as
         // an index into photo_files. Both arrays must have the same length and order, or a menu
         // action will act on a different photo or index past the end.
-        String astring[] = getResources().getStringArray(R.array.Gallery161576_photo_files);
-        if(!"".equals(astring[i]))
-            return (new StringBuilder()).append("Gallery161576/gallery_832812_738650_161576/").append(astring[i]).toString();
+        String[] fileNames = getResources().getStringArray(R.array.Gallery161576_photo_files);
+        if(!"".equals(fileNames[index]))
+            return "Gallery161576/gallery_832812_738650_161576/" + fileNames[index];
         else
             return "";
     }
 
-    private void setAsWallpaper(int i)
+    private void setAsWallpaper(int index)
     {
         if(wallpaperEnabled)
         {
@@ -204,8 +204,8 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
             // straight to WallpaperManager without exporting a file.
             if(android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserForced())
             {
-                String s = getPhotoPath(i);
-                if(s != "")
+                String path = getPhotoPath(index);
+                if(path != "")
                 {
                     try
                     {
@@ -213,7 +213,7 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
                         // broadcast that follows shows the success toast. It is lowered again on
                         // failure so no success is reported.
                         wallpaperPending = true;
-                        InputStream inputstream = getResources().getAssets().open(s);
+                        InputStream inputstream = getResources().getAssets().open(path);
                         WallpaperManager wallpapermanager = WallpaperManager.getInstance(this);
                         wallpapermanager.setStream(inputstream);
                         inputstream.close();
@@ -229,51 +229,50 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
             }
             if(wallpaperEnabled)
             {
-                String s = getPhotoPath(i);
-                if(s != "")
+                String path = getPhotoPath(index);
+                if(path != "")
                 {
                     // Passing true names the exported file "wallpaper" and keeps the asset's
                     // extension.
-                    Uri uri = exportPhotoToStorage(i, wallpaperEnabled);
-                    File file = new File(uri.getPath());
-                    String s1 = file.getAbsolutePath();
+                    Uri fileUri = exportPhotoToStorage(index, wallpaperEnabled);
+                    File file = new File(fileUri.getPath());
+                    String filePath = file.getAbsolutePath();
                     // This looks up the MediaStore row whose _data matches the exported path.
                     // Scanning is asynchronous, so the row may not exist yet; in that case a row
                     // is inserted by path to obtain a content URI.
                     Cursor cursor = getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
                         "_id"
                     }, "_data=? ", new String[] {
-                        s1
+                        filePath
                     }, null);
-                    Uri uri1 = null;
+                    Uri mediaStoreUri = null;
                     if(cursor != null && cursor.moveToFirst())
-                        uri1 = android.net.Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+                        mediaStoreUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
                     else
                     if(file.exists())
                     {
                         ContentValues contentvalues = new ContentValues();
-                        contentvalues.put("_data", s1);
-                        uri1 = getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
+                        contentvalues.put("_data", filePath);
+                        mediaStoreUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
                     }
                     if(cursor != null)
                         cursor.close();
-                    if(uri1 != null)
+                    if(mediaStoreUri != null)
                     {
-                        Intent intent1 = new Intent("android.intent.action.ATTACH_DATA");
-                        intent1.setDataAndType(uri1, "image/*");
-                        intent1.putExtra("mimeType", "image/*");
+                        Intent setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
+                        setAsIntent.setDataAndType(mediaStoreUri, "image/*");
+                        setAsIntent.putExtra("mimeType", "image/*");
                         // The value 3 is FLAG_GRANT_READ_URI_PERMISSION |
                         // FLAG_GRANT_WRITE_URI_PERMISSION, which lets the chosen app open the
                         // content URI.
-                        intent1.addFlags(3);
-                        String s2 = getString(R.string.set_as_chooser_title);
-                        Intent intent2 = Intent.createChooser(intent1, s2);
+                        setAsIntent.addFlags(3);
+                        Intent chooser = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
                         // 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-                        intent2.addFlags(0x10000000);
+                        chooser.addFlags(0x10000000);
                         getString(R.string.Gallery161576_activity_title);
                         try
                         {
-                            startActivity(intent2);
+                            startActivity(chooser);
                             return;
                         }
                         catch(ActivityNotFoundException activitynotfoundexception)
@@ -286,14 +285,14 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
                             // No activity can handle the chooser: set the wallpaper directly.
                             try
                             {
-                                if(s != "")
+                                if(path != "")
                                 {
                                     try
                                     {
                                         // This is the same pending-flag handshake with
                                         // WallpaperReceiver as in the direct branch above.
                                         wallpaperPending = true;
-                                        InputStream inputstream = getResources().getAssets().open(s);
+                                        InputStream inputstream = getResources().getAssets().open(path);
                                         WallpaperManager wallpapermanager = WallpaperManager.getInstance(this);
                                         wallpapermanager.setStream(inputstream);
                                         inputstream.close();
@@ -318,19 +317,19 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
     }
 
     @Override
-    public final void onItemClick(int i)
+    public final void onItemClick(int position)
     {
         try
         {
             // The detail activity is resolved by name. If that class is absent, the click is
             // ignored.
-            Class class1 = Class.forName("com.mivorio.dev738650.app832812.Gallery161576_Content");
-            Intent intent = new Intent(this, class1);
+            Class viewerClass = Class.forName("com.mivorio.dev738650.app832812.Gallery161576_Content");
+            Intent intent = new Intent(this, viewerClass);
             // 0x4000000 is FLAG_ACTIVITY_CLEAR_TOP, so an existing instance of the detail activity
             // is brought forward instead of stacking a new one.
             intent.addFlags(0x4000000);
             // The detail screen receives the clicked position under "index_position".
-            intent.putExtra("index_position", i);
+            intent.putExtra("index_position", position);
             ActivityLauncher.start(this, intent);
             return;
         }
@@ -390,10 +389,10 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
 
     public boolean onContextItemSelected(MenuItem menuitem)
     {
-        int i = menuitem.getItemId();
+        int position = menuitem.getItemId();
         // The item id carries the adapter position. -1 is what getAdapterPosition returns for an
         // unbound holder, so such an item is left to the superclass.
-        if(i == -1)
+        if(position == -1)
             return super.onContextItemSelected(menuitem);
         // The group ids come from onCreateContextMenu: 1 is wallpaper and 3 is share. Group 2 is
         // consumed with no action.
@@ -411,29 +410,28 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
                 // The request code and the position are stored so that onRequestPermissionsResult
                 // can resume setAsWallpaper for the same photo once access is granted.
                 permissionRequestCode = 2;
-                pendingIndex = i;
+                pendingIndex = position;
                 // 0 is PERMISSION_GRANTED. If access is already held, the request is skipped and
                 // the wallpaper is set at once.
                 if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
                     if(android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
                     {
-                        String s = getString(R.string.file_save_permission_request);
+                        String message = getString(R.string.file_save_permission_request);
                         android.content.DialogInterface.OnClickListener onclicklistener = new android.content.DialogInterface.OnClickListener() {
 
-                            public final void onClick(DialogInterface dialoginterface, int i1)
+                            public final void onClick(DialogInterface dialog, int which)
                             {
                                 // -1 is BUTTON_POSITIVE; only the positive button goes on to
                                 // request the permission.
-                                if(i1 == -1)
+                                if(which == -1)
                                     android.support.v4.app.ActivityCompat.requestPermissions(Gallery161576.this, new String[] {
                                         "android.permission.WRITE_EXTERNAL_STORAGE"
                                     }, permissionRequestCode);
                             }
 
                         };
-                        AlertDialog.Builder builder = (new AlertDialog.Builder(this)).setMessage(s);
-                        android.content.DialogInterface.OnClickListener onclicklistener1 = onclicklistener;
-                        builder.setPositiveButton(android.R.string.ok, onclicklistener1).setNegativeButton(android.R.string.cancel, onclicklistener1).create().show();
+                        AlertDialog.Builder builder = (new AlertDialog.Builder(this)).setMessage(message);
+                        builder.setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).create().show();
                         return true;
                     } else
                     {
@@ -449,20 +447,20 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
         case 3: // '\003'
             if(!shareEnabled)
                 return true;
-            Intent intent = null;
-            Intent intent1 = new Intent("android.intent.action.SEND");
-            intent1.setType("image/jpeg");
-            String s1 = getPhotoPath(i);
-            if(s1 != "")
+            Intent chooser = null;
+            Intent share = new Intent("android.intent.action.SEND");
+            share.setType("image/jpeg");
+            String path = getPhotoPath(position);
+            if(path != "")
             {
                 // The photo is shared as a FileAssetProvider content URI with the asset path
                 // appended, and the MIME type is always declared as JPEG.
-                intent1.putExtra("android.intent.extra.STREAM", Uri.parse((new StringBuilder()).append("content://com.mivorio.dev738650.app832812.provider.FileAssetProvider/").append(s1).toString()));
-                intent = Intent.createChooser(intent1, getString(R.string.share_using));
+                share.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev738650.app832812.provider.FileAssetProvider/" + path));
+                chooser = Intent.createChooser(share, getString(R.string.share_using));
             }
-            if(intent != null)
+            if(chooser != null)
             {
-                startActivity(intent);
+                startActivity(chooser);
                 return true;
             } else
             {
@@ -554,18 +552,18 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
         super.onPause();
     }
 
-    public void onRequestPermissionsResult(int i, String as[], int ai[])
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        switch(i)
+        switch(requestCode)
         {
         default:
-            super.onRequestPermissionsResult(i, as, ai);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
 
         case 2: // '\002'
             // The result arrays are empty when the request is interrupted. 0 means granted. On a
             // denial nothing further happens.
-            if(ai.length > 0 && ai[0] == 0)
+            if(grantResults.length > 0 && grantResults[0] == 0)
                 setAsWallpaper(pendingIndex);
             return;
         }
@@ -592,7 +590,7 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
      * holders.
      */
     private static boolean wallpaperEnabled = !com.mivorio.dev738650.app832812.AppChecker.isWallpaperDisabled();
-    private static com.mivorio.dev738650.app832812.MivorioActivity.BannerAdSettings activityHelper = new com.mivorio.dev738650.app832812.MivorioActivity.BannerAdSettings();
+    private static MivorioActivity.BannerAdSettings activityHelper = new MivorioActivity.BannerAdSettings();
     int permissionRequestCode;
     private int pendingIndex;
     protected android.support.v7.widget.RecyclerView.LayoutManager layoutManager;
@@ -625,17 +623,17 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
             return photoFiles.length;
         }
 
-        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i)
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
         {
             PhotoViewHolder viewholder = (PhotoViewHolder)holder;
             if(viewholder != null && viewholder.thumbnail != null)
             {
-                String s = (new StringBuilder()).append("Gallery161576/gallery_832812_738650_161576/").append(photoFiles[i]).toString();
-                ThumbnailRequest request = new ThumbnailRequest(viewholder.thumbnail, s);
+                String path = "Gallery161576/gallery_832812_738650_161576/" + photoFiles[position];
+                ThumbnailRequest request = new ThumbnailRequest(viewholder.thumbnail, path);
                 // The tag holds the requested path while the drawable may still be pending and is
                 // cleared when the cache returns it at once.
-                viewholder.thumbnail.setTag(s);
-                BitmapDrawable drawable = thumbnailCache.get(s, request);
+                viewholder.thumbnail.setTag(path);
+                BitmapDrawable drawable = thumbnailCache.get(path, request);
                 if(drawable != null)
                 {
                     viewholder.thumbnail.setImageDrawable(drawable);
@@ -644,7 +642,7 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
             }
         }
 
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int i)
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType)
         {
             View view = LayoutInflater.from(group.getContext()).inflate(R.layout.index_grid_entry, group, false);
             return new PhotoViewHolder(view, thumbnailSize, clickListener);
@@ -714,11 +712,11 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
          * A toast is shown only for changes this activity started. Clearing the flag limits it to
          * one toast per request.
          */
-        public final void onReceive(Context context1, Intent intent)
+        public final void onReceive(Context context, Intent intent)
         {
             if(wallpaperPending)
             {
-                Toast.makeText(context1, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
                 wallpaperPending = false;
             }
         }
