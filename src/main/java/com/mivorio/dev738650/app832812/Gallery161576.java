@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -122,7 +123,7 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
                     {
                         ioexception.printStackTrace();
                         file.delete();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return fileUri;
@@ -222,7 +223,7 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
                     catch(IOException ioexception)
                     {
                         wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return;
@@ -262,13 +263,10 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
                         Intent setAsIntent = new Intent("android.intent.action.ATTACH_DATA");
                         setAsIntent.setDataAndType(mediaStoreUri, "image/*");
                         setAsIntent.putExtra("mimeType", "image/*");
-                        // The value 3 is FLAG_GRANT_READ_URI_PERMISSION |
-                        // FLAG_GRANT_WRITE_URI_PERMISSION, which lets the chosen app open the
-                        // content URI.
-                        setAsIntent.addFlags(3);
+                        // The read and write grants let the chosen app open the content URI.
+                        setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooser = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
-                        // 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-                        chooser.addFlags(0x10000000);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getString(R.string.Gallery161576_activity_title);
                         try
                         {
@@ -301,7 +299,7 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
                                     catch(IOException ioexception1)
                                     {
                                         wallpaperPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
@@ -325,9 +323,9 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
             // ignored.
             Class viewerClass = Class.forName("com.mivorio.dev738650.app832812.Gallery161576_Content");
             Intent intent = new Intent(this, viewerClass);
-            // 0x4000000 is FLAG_ACTIVITY_CLEAR_TOP, so an existing instance of the detail activity
+            // With FLAG_ACTIVITY_CLEAR_TOP an existing instance of the detail activity
             // is brought forward instead of stacking a new one.
-            intent.addFlags(0x4000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The detail screen receives the clicked position under "index_position".
             intent.putExtra("index_position", position);
             ActivityLauncher.start(this, intent);
@@ -390,9 +388,9 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
     public boolean onContextItemSelected(MenuItem menuitem)
     {
         int position = menuitem.getItemId();
-        // The item id carries the adapter position. -1 is what getAdapterPosition returns for an
+        // The item id carries the adapter position, which getAdapterPosition gives as NO_POSITION for an
         // unbound holder, so such an item is left to the superclass.
-        if(position == -1)
+        if(position == RecyclerView.NO_POSITION)
             return super.onContextItemSelected(menuitem);
         // The group ids come from onCreateContextMenu: 1 is wallpaper and 3 is share. Group 2 is
         // consumed with no action.
@@ -411,9 +409,9 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
                 // can resume setAsWallpaper for the same photo once access is granted.
                 permissionRequestCode = 2;
                 pendingIndex = position;
-                // 0 is PERMISSION_GRANTED. If access is already held, the request is skipped and
+                // If access is already held, the request is skipped and
                 // the wallpaper is set at once.
-                if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+                if(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
                     if(android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
                     {
                         String message = getString(R.string.file_save_permission_request);
@@ -421,9 +419,9 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
 
                             public final void onClick(DialogInterface dialog, int which)
                             {
-                                // -1 is BUTTON_POSITIVE; only the positive button goes on to
+                                // Only the positive button goes on to
                                 // request the permission.
-                                if(which == -1)
+                                if(which == DialogInterface.BUTTON_POSITIVE)
                                     android.support.v4.app.ActivityCompat.requestPermissions(Gallery161576.this, new String[] {
                                         "android.permission.WRITE_EXTERNAL_STORAGE"
                                     }, permissionRequestCode);
@@ -561,9 +559,9 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
             return;
 
         case 2: // '\002'
-            // The result arrays are empty when the request is interrupted. 0 means granted. On a
+            // The result arrays are empty when the request is interrupted. On a
             // denial nothing further happens.
-            if(grantResults.length > 0 && grantResults[0] == 0)
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 setAsWallpaper(pendingIndex);
             return;
         }
@@ -716,7 +714,7 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
         {
             if(wallpaperPending)
             {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
