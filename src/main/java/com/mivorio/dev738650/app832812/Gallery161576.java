@@ -364,7 +364,7 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
     @Override
     protected final boolean isBannerAdEnabled()
     {
-        return activityHelper.isEnabled(this, "none");
+        return bannerAdSettings.isEnabled(this, "none");
     }
 
     @Override
@@ -588,7 +588,7 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
      * holders.
      */
     private static boolean wallpaperEnabled = !com.mivorio.dev738650.app832812.AppChecker.isWallpaperDisabled();
-    private static MivorioActivity.BannerAdSettings activityHelper = new MivorioActivity.BannerAdSettings();
+    private static MivorioActivity.BannerAdSettings bannerAdSettings = new MivorioActivity.BannerAdSettings();
     int permissionRequestCode;
     private int pendingIndex;
     protected android.support.v7.widget.RecyclerView.LayoutManager layoutManager;

@@ -120,13 +120,13 @@ public class Gallery161576_Content extends MivorioActivity implements ViewPager.
     // MISC SETTINGS
 
 
-    private static BannerAdSettings adHelper = new BannerAdSettings();
+    private static BannerAdSettings bannerAdSettings = new BannerAdSettings();
 
 
-    // CAPTION STORE
+    // THUMBNAIL CACHE
 
 
-    private ThumbnailCache captionStore = null;
+    private ThumbnailCache thumbnailCache = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -143,8 +143,8 @@ public class Gallery161576_Content extends MivorioActivity implements ViewPager.
             captionsVisible = captionsEnabled;
         }
 
-        // Create caption store
-        captionStore = ThumbnailCache.getInstance(this);
+        // Get the thumbnail cache
+        thumbnailCache = ThumbnailCache.getInstance(this);
 
         // Create and register wallpaper change receiver
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -290,7 +290,7 @@ public class Gallery161576_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected final boolean isBannerAdEnabled() {
-        return adHelper.isEnabled(this, "none");
+        return bannerAdSettings.isEnabled(this, "none");
     }
 
     @Override
@@ -918,7 +918,7 @@ public class Gallery161576_Content extends MivorioActivity implements ViewPager.
                     // match it.
                     result = PhotoViewerFragment.newInstance(path,
                             titles[position], captions[position], captionsVisible,
-                            captionStore);
+                            thumbnailCache);
                 }
             }
 
