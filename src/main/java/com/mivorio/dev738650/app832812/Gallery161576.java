@@ -218,7 +218,6 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
                         WallpaperManager wallpapermanager = WallpaperManager.getInstance(this);
                         wallpapermanager.setStream(inputstream);
                         inputstream.close();
-                        getString(R.string.Gallery161576_activity_title);
                     }
                     catch(IOException ioexception)
                     {
@@ -267,7 +266,6 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
                         setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooser = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getString(R.string.Gallery161576_activity_title);
                         try
                         {
                             startActivity(chooser);
@@ -294,7 +292,6 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
                                         WallpaperManager wallpapermanager = WallpaperManager.getInstance(this);
                                         wallpapermanager.setStream(inputstream);
                                         inputstream.close();
-                                        getString(R.string.Gallery161576_activity_title);
                                     }
                                     catch(IOException ioexception1)
                                     {
@@ -488,11 +485,10 @@ public class Gallery161576 extends com.mivorio.dev738650.app832812.MivorioActivi
             // 360.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             spanCount = display.getWidth() / thumbnailSize;
-            if((double)spanCount < (double)display.getWidth() / (double)thumbnailSize)
+            if(spanCount < (double)display.getWidth() / thumbnailSize)
             {
-                int i = spanCount + 1;
-                spanCount = i;
-                thumbnailSize = display.getWidth() / i;
+                spanCount++;
+                thumbnailSize = display.getWidth() / spanCount;
             } else
             {
                 thumbnailSize = display.getWidth() / spanCount;

@@ -536,8 +536,6 @@ public class Gallery161576_Content extends MivorioActivity implements ViewPager.
                             WallpaperManager manager = WallpaperManager.getInstance(this);
                             manager.setStream(imageStream);
                             imageStream.close();
-
-                            final String appName = getString(R.string.Gallery161576_activity_title);
                         } catch (IOException e) {
                             wallpaperSetPending = false;
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -607,7 +605,6 @@ public class Gallery161576_Content extends MivorioActivity implements ViewPager.
                             // The chooser is started with FLAG_ACTIVITY_NEW_TASK.
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            final String appName = getString(R.string.Gallery161576_activity_title);
                             try {
                                 // Invoke SetAs intent
                                 startActivity(chooser);
@@ -630,8 +627,6 @@ public class Gallery161576_Content extends MivorioActivity implements ViewPager.
                                                     WallpaperManager manager = WallpaperManager.getInstance(this);
                                                     manager.setStream(imageStream);
                                                     imageStream.close();
-                                                    getString(R.string.Gallery161576_activity_title);
-
                                                 } catch (IOException e2) {
                                                     wallpaperSetPending = false;
                                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
